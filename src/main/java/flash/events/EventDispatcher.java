@@ -11,8 +11,8 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps listeners per event type in priority order. One-shot listeners are held only weakly, and
- * removals and destroy requested during a dispatch wait until it ends.
+ * Keeps listeners per event type in priority order. One-shot listeners are dropped after their
+ * first dispatch, and removals and destroy requested during a dispatch wait until it ends.
  */
 public class EventDispatcher implements IEventDispatcher
 {
@@ -66,9 +66,9 @@ public class EventDispatcher implements IEventDispatcher
 		setting.priority = priority;
 		if (once)
 		{
-			// Only one-shot listeners are held weakly, so one may be collected before it ever
-			// fires.
+			// The weak reference marks a one-shot listener; the strong one holds it until it fires.
 			setting.listener = new WeakReference<IEventListener>(listener);
+			setting.strongListener = listener;
 		}
 		else
 		{
@@ -106,8 +106,6 @@ public class EventDispatcher implements IEventDispatcher
 			if (setting.listener != null)
 			{
 				IEventListener listener = setting.listener.get();
-				// A collected one-shot listener is skipped, but its setting is still queued for
-				// removal.
 				if (listener != null)
 				{
 					listener.onEvent(event);
