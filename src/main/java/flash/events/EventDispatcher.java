@@ -66,14 +66,11 @@ public class EventDispatcher implements IEventDispatcher
 		setting.priority = priority;
 		if (once)
 		{
-			// The weak reference marks a one-shot listener; the strong one holds it until it fires.
+			// The weak reference marks a one-shot listener; the strong one below holds it until it
+			// fires.
 			setting.listener = new WeakReference<IEventListener>(listener);
-			setting.strongListener = listener;
 		}
-		else
-		{
-			setting.strongListener = listener;
-		}
+		setting.strongListener = listener;
 		list.add(setting);
 		// Collections.sort is stable, so listeners of equal priority keep their registration
 		// order.
