@@ -95,6 +95,7 @@ public class EventDispatcher implements IEventDispatcher
 		List<Setting> list = map.get(event.getType());
 		if (list == null)
 			return;
+		boolean nested = dispatching;
 		dispatching = true;
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -120,10 +121,20 @@ public class EventDispatcher implements IEventDispatcher
 				break;
 			}
 		}
-		// This also applies removals that removeEventListener queued during this dispatch.
+		// a dispatch started by a listener leaves removals and destroy to the outer dispatch
+		if (nested)
+			return;
+		// This also applies removals that removeEventListener queued during this dispatch, for every
+		// type, and drops the lists they empty.
 		if (remove.size() > 0)
 		{
-			list.removeAll(remove);
+			for (Iterator<List<Setting>> iterator = map.values().iterator(); iterator.hasNext();)
+			{
+				List<Setting> other = iterator.next();
+				other.removeAll(remove);
+				if (other.size() == 0)
+					iterator.remove();
+			}
 			remove.clear();
 		}
 		// Dropping the empty list makes hasEventListener report false for this type.

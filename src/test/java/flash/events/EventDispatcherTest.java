@@ -83,23 +83,29 @@ public class EventDispatcherTest
 	public void removalDuringADispatchWaitsUntilItEnds()
 	{
 		final Recorder b = new Recorder("b");
+		final Recorder c = new Recorder("c");
 		Recorder removed = new Recorder("removed");
 		dispatcher.removeEventListener("t", b);
 		dispatcher.addEventListener("t", removed);
 		dispatcher.removeEventListener("t", removed);
 		dispatcher.addEventListener("t", b);
+		dispatcher.addEventListener("u", c);
 		dispatcher.addEventListener("t", new Recorder("a")
 		{
 			@Override
 			public void onEvent(Event event)
 			{
 				super.onEvent(event);
+				// a nested dispatch must not end the wait; a removal of another type must still apply
+				dispatch("u");
 				dispatcher.removeEventListener("t", b);
+				dispatcher.removeEventListener("u", c);
 			}
 		}, 1);
 		dispatch("t");
 		dispatch("t");
-		assertEquals(Arrays.asList("a", "b", "a"), log);
+		assertEquals(Arrays.asList("a", "c", "b", "a"), log);
+		assertFalse(dispatcher.hasEventListener("u"));
 	}
 
 	@Test
