@@ -116,6 +116,8 @@ public class EventDispatcher implements IEventDispatcher
 				IEventListener listener = setting.strongListener;
 				listener.onEvent(event);
 			}
+			// a listener added during the call may have moved this one in the list
+			i = list.indexOf(setting);
 			if (event.isStopPropagation())
 			{
 				break;
