@@ -142,7 +142,7 @@ public class EventDispatcher implements IEventDispatcher
 		// Dropping the empty list makes hasEventListener report false for this type.
 		if (list.size() == 0 && map.containsKey(event.getType()))
 		{
-			map.remove(event.getType());
+			map.remove(event.getType(), list);
 		}
 		dispatching = false;
 		// A destroy requested mid-dispatch runs only now, after the loop has finished with the

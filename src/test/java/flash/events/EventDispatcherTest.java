@@ -129,6 +129,19 @@ public class EventDispatcherTest
 		dispatch("u");
 		assertFalse(dispatcher.hasEventListener("t") || dispatcher.hasEventListener("u"));
 		assertTrue(log.isEmpty());
+		// a listener registered after a removeAllListener during a dispatch stays
+		dispatcher.addEventListener("t", new IEventListener()
+		{
+			@Override
+			public void onEvent(Event event)
+			{
+				dispatcher.removeAllListener();
+				dispatcher.addEventListener("t", new Recorder("new"));
+			}
+		});
+		dispatch("t");
+		dispatch("t");
+		assertEquals(Arrays.asList("new"), log);
 	}
 
 	@Test
