@@ -27,7 +27,7 @@ public class EventDispatcher implements IEventDispatcher
 		@Override
 		public int compare(Setting o1, Setting o2)
 		{
-			return o2.priority - o1.priority;
+			return Integer.compare(o2.priority, o1.priority);
 		}
 	};
 

@@ -45,9 +45,12 @@ public class EventDispatcherTest
 		dispatcher.addEventListener("t", new Recorder("c"));
 		dispatcher.addEventListener("t", a, 9);
 		dispatcher.addEventListener("other", new Recorder("d"));
+		dispatcher.addEventListener("p", new Recorder("first"), Integer.MAX_VALUE);
+		dispatcher.addEventListener("p", new Recorder("last"), -1);
 		dispatch("t");
+		dispatch("p");
 		dispatch("none");
-		assertEquals(Arrays.asList("b", "a", "c"), log);
+		assertEquals(Arrays.asList("b", "a", "c", "first", "last"), log);
 	}
 
 	@Test
