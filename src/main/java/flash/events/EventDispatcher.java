@@ -87,7 +87,7 @@ public class EventDispatcher implements IEventDispatcher
 	public void addEventListener(String type, IEventListener listener)
 	{
 		addEventListener(type, listener, 0, false);
-	}// end method
+	}
 
 	@Override
 	public void dispatchEvent(Event event)
@@ -152,7 +152,7 @@ public class EventDispatcher implements IEventDispatcher
 			waitDestroyed = false;
 			clear();
 		}
-	}// end method
+	}
 
 	@Override
 	public boolean hasEventListener(String type)
@@ -191,7 +191,7 @@ public class EventDispatcher implements IEventDispatcher
 		{
 			map.remove(type);
 		}
-	}// end method
+	}
 
 	@Override
 	public void destroy()
@@ -229,7 +229,7 @@ public class EventDispatcher implements IEventDispatcher
 			list.clear();
 		}
 		map.clear();
-	}// end method
+	}
 
 	private class Setting
 	{
