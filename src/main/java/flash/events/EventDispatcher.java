@@ -113,8 +113,7 @@ public class EventDispatcher implements IEventDispatcher
 			}
 			else if (setting.strongListener != null)
 			{
-				IEventListener listener = setting.strongListener;
-				listener.onEvent(event);
+				setting.strongListener.onEvent(event);
 			}
 			// a listener added during the call may have moved this one in the list
 			i = list.indexOf(setting);
