@@ -34,9 +34,9 @@ public class EventDispatcher implements IEventDispatcher
 	@Override
 	public void removeAllListener()
 	{
-		for (List<Setting> setting : map.values())
+		for (List<Setting> list : map.values())
 		{
-			setting.clear();
+			list.clear();
 		}
 		map.clear();
 	}
